@@ -1,0 +1,399 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Handles the jumping behavior of a single character.
+ */
+public final class Jumper {
+  /**
+   * These four tables are indexed by player type, so playerType must be 0 to 3.
+   */
+  public static int[] frameIndices = {4, 5, 6, 7};
+  public static short[][][] frameDataA = { GameData.fontRectsC, GameData.fontRectsD, GameData.fontRectsE, GameData.fontRectsF };
+  public static short[][][][] frameDataB = { GameData.fontOffsetsC, GameData.fontOffsetsD, GameData.fontOffsetsE, GameData.fontOffsetsF };
+  public static short[][][][] frameDataC = { GameData.fontIndexTableA, GameData.fontIndexTableB, GameData.fontIndexTableC, GameData.fontIndexTableD };
+  public Sprite sprite;
+  public int state, index;
+  public int x, y, baseY;
+
+
+  /**
+   * Constructor that loads the images if needed and places the character at
+   * the start of the stage.
+   *
+   * @param playerType Player as specified in canvas.
+   * @param stage stage the character starts on.
+   */
+  public Jumper(int playerType, int stage) {
+    index = playerType;
+    // A sheet is loaded only when absent, so jumpers of the same type share it.
+    if (Engine.spriteSheets[frameIndices[index]] == null) {
+      Engine.loadSprite(frameIndices[index]);
+    }
+    sprite = new Sprite(Engine.spriteSheets[frameIndices[index]],
+        frameDataA[index], frameDataB[index], frameDataC[index]);
+    sprite.setSequence(0, 0, 0);
+    x = 3;
+    // Each group of four stages stacks four lanes; on a 320-pixel screen they run at 78, 158, 238
+    // and 318.
+    int column = stage % 4;
+    y = (column == 0 ? GameLayout.quarterHeight
+        : column == 1 ? GameLayout.centerY
+        : column == 2 ? GameLayout.screenHeight - GameLayout.quarterHeight
+        : GameLayout.screenHeight) - 2;
+    baseY = y;
+    state = 0;
+  }
+
+  /**
+   * Releases all resources.
+   */
+  public final void release() {
+    sprite = null;
+    Engine.unloadSprite(frameIndices[index]);
+  }
+
+  /**
+   * Puts the character back at the start of the current stage.
+   *
+   * @param add true to stand still at the start, false to keep running.
+   */
+  public final void respawn(boolean add) {
+    // true stands at x 3 waiting for input; false starts at x -3 already running, as used when
+    // moving on to the next lane.
+    x = add ? 3 : -3;
+    int column = Engine.stage % 4;
+    y = (column == 0 ? GameLayout.quarterHeight
+        : column == 1 ? GameLayout.centerY
+        : column == 2 ? GameLayout.screenHeight - GameLayout.quarterHeight
+        : GameLayout.screenHeight) - 2;
+    baseY = y;
+    if (add) {
+      state = 0;
+      // In stage type 7 the jumper returns after a 3-second pause, and the third landing calls
+      // setStage(0).
+      if (Course.stageType != 7) {
+        SaltosExtremosMidlet.myGame.screen.setMode(1, true);
+      } else {
+        Engine.pause(3000);
+        Engine.flush();
+        if (++Course.landings >= 3) {
+          Course.setStage(0);
+        }
+      }
+    } else {
+      state = 1;
+    }
+  }
+
+  /**
+   * Each completed stage earns one hit plus the sum of that stage's points row.
+   */
+  private static void addScore() {
+    Engine.hits++;
+    for (int hit = 0; hit < Course.pointsTable[Engine.stage].length; hit++) {
+      Engine.score += Course.pointsTable[Engine.stage][hit];
+    }
+  }
+
+  private void nextStage() {
+    if (Course.stageType != 7) {
+      addScore();
+      // Lanes 0 to 2 of a group run straight on into the next lane; the fourth ends the group.
+      if (Engine.stage % 4 < 3) {
+        Engine.stage++;
+        respawn(false);
+        return;
+      }
+      // Stages run 0 to 39, so finishing stage 39 calls setStage(3).
+      if (Engine.stage < 39) {
+        Course.setStage(1);
+        return;
+      }
+      /* victory */
+      Course.setStage(3);
+      return;
+    }
+    /* respawn */
+    respawn(true);
+  }
+
+  /** States. */
+  private static final int
+      STAND = 0,
+      RUN = 1,
+      JUMP_A = 2,
+      JUMP_B = 3,
+      HIT_SPRING = 4,
+      FALL = 5,
+      RESPAWN = 6;
+
+  /**
+   * Performs next step according to the current state.
+   *
+   */
+  public final void update() {
+    switch (state) {
+      case STAND:
+        if (Course.stageType != 7) {
+          if (Engine.wasPressed(65568)) {
+            state = RUN;
+            return;
+          }
+        } else {
+          if (Engine.justPressed()) {
+            state = RUN;
+            return;
+          }
+        }
+        break;
+      case RUN:
+        // Running advances 2 pixels per update.
+        x += 2;
+        // After nextStage the checks below already see the respawned position.
+        if (x > GameLayout.screenWidth + 3) {
+          nextStage();
+        }
+        // Ground is checked before springs, so a gap wins over a spring at the same spot.
+        if (!Course.isAlive(this)) {
+          SaltosExtremosMidlet.myGame.screen.setMode(4, false);
+          state = FALL;
+          return;
+        }
+        if (Course.hitsSpring(this)) {
+          SaltosExtremosMidlet.myGame.screen.setMode(4, false);
+          state = HIT_SPRING;
+          return;
+        }
+        if (Course.stageType != 7) {
+          if (Engine.wasPressed(32832)) {
+            state = JUMP_A;
+            return;
+          }
+          if (Engine.wasPressed(16400)) {
+            state = JUMP_B;
+            return;
+          }
+        } else if (Course.landings == 0) {
+          // Stage type 7 jumps on its own. Jump A fires between the midpoint of rangesA minus 20
+          // and the range end; with rangesA {10, 50} and centerX 120 that is 130 < x < 170.
+          if ((GameLayout.centerX + Course.rangesA[Engine.stage][0]) +
+            (GameLayout.centerX + Course.rangesA[Engine.stage][1]
+            - (GameLayout.centerX + Course.rangesA[Engine.stage][0]) >> 1) - 20 < x &&
+            x < GameLayout.centerX + Course.rangesA[Engine.stage][1]) {
+            state = JUMP_A;
+          }
+          // This is tested after jump A, so jump B wins where both ranges match. It applies only
+          // while landings is 0, and from landings 2 on no jump fires.
+          if ((GameLayout.centerX + Course.rangesB[Engine.stage][0]) +
+            (GameLayout.centerX + Course.rangesB[Engine.stage][1]
+            - (GameLayout.centerX + Course.rangesB[Engine.stage][0]) >> 1) - 28 < x &&
+            x < GameLayout.centerX + Course.rangesB[Engine.stage][1]) {
+            state = JUMP_B;
+          }
+        } else if (Course.landings == 1) {
+          if ((GameLayout.centerX + Course.rangesA[Engine.stage][0]) +
+            (GameLayout.centerX + Course.rangesA[Engine.stage][1]
+            - (GameLayout.centerX + Course.rangesA[Engine.stage][0]) >> 1) - 41 < x &&
+            x < GameLayout.centerX + Course.rangesA[Engine.stage][1]) {
+            state = JUMP_A;
+          }
+        }
+        break;
+      case JUMP_A:
+        // arcOffsetsB is indexed by sprite.frame, so this jump sequence must have no more frames
+        // than its 11 rows.
+        if (x + GameLayout.arcOffsetsB[sprite.frame][0] > GameLayout.screenWidth
+            + 3) {
+          nextStage();
+        }
+        if (Course.hitsSpring(this)) {
+          SaltosExtremosMidlet.myGame.screen.setMode(4, false);
+          state = HIT_SPRING;
+          // The arc offset is folded into the position so the spring animation starts where the
+          // arc had reached.
+          x += GameLayout.arcOffsetsB[sprite.frame][0];
+          y += GameLayout.arcOffsetsB[sprite.frame][1];
+          return;
+        }
+        if (Course.hitsSide(this)) {
+          SaltosExtremosMidlet.myGame.screen.setMode(4, false);
+          state = HIT_SPRING;
+          x += GameLayout.arcOffsetsB[sprite.frame][0];
+          y += GameLayout.arcOffsetsB[sprite.frame][1];
+          return;
+        }
+        // On the second-to-last frame the landing point x + 41 is tested for ground, then x is
+        // restored.
+        if (sprite.frame == sprite.frames[sprite.sequence].length - 2) {
+          x += 41;
+          if (!Course.isAlive(this)) {
+            SaltosExtremosMidlet.myGame.screen.setMode(4, false);
+            state = FALL;
+            return;
+          }
+          x -= 41;
+        }
+        // 41 is the final x offset of arcOffsetsB, so running resumes at the landing point.
+        if (sprite.finished) {
+          x += 41;
+          state = RUN;
+          return;
+        }
+        break;
+      case JUMP_B:
+        // This jump follows the same pattern with arcOffsetsA (15 rows), whose final x offset is
+        // 57.
+        if (x + GameLayout.arcOffsetsA[sprite.frame][0] > GameLayout.screenWidth
+            + 3) {
+          nextStage();
+        }
+        if (Course.hitsSpring(this)) {
+          SaltosExtremosMidlet.myGame.screen.setMode(4, false);
+          state = HIT_SPRING;
+          x += GameLayout.arcOffsetsA[sprite.frame][0];
+          y += GameLayout.arcOffsetsA[sprite.frame][1];
+          return;
+        }
+        if (Course.hitsSide(this)) {
+          state = HIT_SPRING;
+          SaltosExtremosMidlet.myGame.screen.setMode(4, false);
+          x += GameLayout.arcOffsetsA[sprite.frame][0];
+          y += GameLayout.arcOffsetsA[sprite.frame][1];
+          return;
+        }
+        if (sprite.frame == sprite.frames[sprite.sequence].length - 2) {
+          x += 57;
+          if (!Course.isAlive(this)) {
+            state = FALL;
+            SaltosExtremosMidlet.myGame.screen.setMode(4, false);
+            return;
+          }
+          x -= 57;
+        }
+        // Ground is tested again after committing the landing.
+        if (sprite.finished) {
+          x += 57;
+          if (!Course.isAlive(this)) {
+            state = FALL;
+            SaltosExtremosMidlet.myGame.screen.setMode(4, false);
+            return;
+          }
+          state = RUN;
+          return;
+        }
+        break;
+      case HIT_SPRING:
+        // Waits for the animation to end, then pauses 1.5 seconds before the respawn prompt.
+        if (sprite.finished) {
+          Engine.pause(1500);
+          Engine.flush();
+          state = RESPAWN;
+          return;
+        }
+        break;
+      case FALL:
+        // Drops rowStep per update and clamps a quarter screen below the lane. The fall animation
+        // only advances once clamped, so finished is reached only there.
+        y += GameLayout.rowStep;
+        if (y > baseY + GameLayout.quarterHeight) {
+          y = baseY + GameLayout.quarterHeight;
+          if (sprite.finished) {
+            Engine.pause(1500);
+            Engine.flush();
+            state = RESPAWN;
+            return;
+          }
+        }
+        break;
+      case RESPAWN:
+        if (Engine.justPressed()) {
+          // Outside stage type 7 every retry costs a hit; going below zero calls setStage(2)
+          // instead of respawning.
+          if (Course.stageType != 7 && --Engine.hits < 0) {
+            Course.setStage(2);
+            return;
+          }
+          respawn(true);
+        }
+        break;
+    }
+  }
+
+  /**
+   * Paints the sprite bound to the current state.
+   *
+   * @param graphics Graphics object.
+   */
+  public final void draw(Graphics graphics) {
+    switch (state) {
+      case STAND:
+        if (sprite.sequence != 0) {
+          sprite.setSequence(0, 0, 0);
+        }
+        sprite.nextFrame();
+        sprite.paint(graphics, x, y);
+        if (Course.stageType != 7) {
+          // The prompt blinks, shown on 5 of every 10 ticks along the bottom edge.
+          if (Engine.tick % 10 >= 5) {
+            TextRenderer.setSelected(1);
+            TextRenderer.drawWrapped(graphics, Engine.labels[33], 5, 0,
+                GameLayout.screenWidth - 10, GameLayout.screenHeight,
+                1);
+          }
+        }
+        return;
+      case RUN:
+        if (sprite.sequence != 1) {
+          sprite.setSequence(1, 0, 0);
+        }
+        // Running advances before painting, while the jump, spring and fall states paint first.
+        sprite.nextFrame();
+        break;
+      case JUMP_A:
+        if (sprite.sequence != 2) {
+          sprite.setSequence(2, 0, 1);
+        }
+        sprite.paint(graphics, x, y);
+        sprite.nextFrame();
+        return;
+      case JUMP_B:
+        if (sprite.sequence != 6) {
+          sprite.setSequence(6, 0, 1);
+        }
+        sprite.paint(graphics, x, y);
+        sprite.nextFrame();
+        return;
+      case HIT_SPRING:
+        if (sprite.sequence != 8) {
+          sprite.setSequence(8, 0, 1);
+        }
+        sprite.paint(graphics, x, y);
+        sprite.nextFrame();
+        return;
+      case FALL:
+        if (sprite.sequence != 9) {
+          sprite.setSequence(9, 0, 1);
+        }
+        // Fall frames only advance once the drop has reached its floor.
+        if (y == baseY + GameLayout.quarterHeight) {
+          sprite.nextFrame();
+        }
+        sprite.paint(graphics, x, y);
+        return;
+      case RESPAWN:
+        // The last spring or fall frame stays on screen; once finished it is hidden on 3 of every
+        // 6 ticks.
+        if (sprite.finished) {
+          if (Engine.tick % 6 >= 3) { // flashing
+            return;
+          }
+        } else {
+          break;
+        }
+        break;
+      default:
+        return;
+    }
+    sprite.paint(graphics, x, y);
+  }
+}
