@@ -11,9 +11,9 @@ public final class GameLayout {
   /** 1/4 of the screen. */
   public static int quarterWidth, quarterHeight;
   /** Width of a cell. */
-  public static final int cellWidth = ((GameData.fontRectsA[0][3]));
+  public static final int cellWidth = ((FontTables.fontRectsA[0][3]));
   /** Height of a cell. */
-  public static final int cellHeight = ((GameData.fontRectsA[0][2]));
+  public static final int cellHeight = ((FontTables.fontRectsA[0][2]));
   /** Common coordinates for stages' layout. */
   public static int rowCount, topY, columnStep, rowStep;
 

@@ -8,9 +8,9 @@ public final class Jumper {
    * These four tables are indexed by player type, so playerType must be 0 to 3.
    */
   public static int[] frameIndices = {4, 5, 6, 7};
-  public static short[][][] frameDataA = { GameData.fontRectsC, GameData.fontRectsD, GameData.fontRectsE, GameData.fontRectsF };
-  public static short[][][][] frameDataB = { GameData.fontOffsetsC, GameData.fontOffsetsD, GameData.fontOffsetsE, GameData.fontOffsetsF };
-  public static short[][][][] frameDataC = { GameData.fontIndexTableA, GameData.fontIndexTableB, GameData.fontIndexTableC, GameData.fontIndexTableD };
+  public static short[][][] frameDataA = { FontTables.fontRectsC, FontTables.fontRectsD, FontTables.fontRectsE, FontTables.fontRectsF };
+  public static short[][][][] frameDataB = { FontTables.fontOffsetsC, FontTables.fontOffsetsD, FontTables.fontOffsetsE, FontTables.fontOffsetsF };
+  public static short[][][][] frameDataC = { FontTables.fontIndexTableC, FontTables.fontIndexTableD, FontTables.fontIndexTableE, FontTables.fontIndexTableF };
   public Sprite sprite;
   public int state, index;
   public int x, y, baseY;
@@ -26,10 +26,10 @@ public final class Jumper {
   public Jumper(int playerType, int stage) {
     index = playerType;
     // A sheet is loaded only when absent, so jumpers of the same type share it.
-    if (Engine.spriteSheets[frameIndices[index]] == null) {
-      Engine.loadSprite(frameIndices[index]);
+    if (Game.images[frameIndices[index]] == null) {
+      Game.loadImage(frameIndices[index]);
     }
-    sprite = new Sprite(Engine.spriteSheets[frameIndices[index]],
+    sprite = new Sprite(Game.images[frameIndices[index]],
         frameDataA[index], frameDataB[index], frameDataC[index]);
     sprite.setSequence(0, 0, 0);
     x = 3;
@@ -49,7 +49,7 @@ public final class Jumper {
    */
   public final void release() {
     sprite = null;
-    Engine.unloadSprite(frameIndices[index]);
+    Game.releaseImage(frameIndices[index]);
   }
 
   /**
@@ -61,7 +61,7 @@ public final class Jumper {
     // true stands at x 3 waiting for input; false starts at x -3 already running, as used when
     // moving on to the next lane.
     x = add ? 3 : -3;
-    int column = Engine.stage % 4;
+    int column = Game.level % 4;
     y = (column == 0 ? GameLayout.quarterHeight
         : column == 1 ? GameLayout.centerY
         : column == 2 ? GameLayout.screenHeight - GameLayout.quarterHeight
@@ -71,13 +71,13 @@ public final class Jumper {
       state = 0;
       // In stage type 7 the jumper returns after a 3-second pause, and the third landing calls
       // setStage(0).
-      if (Course.stageType != 7) {
-        SaltosExtremosMidlet.myGame.screen.setMode(1, true);
+      if (Stage.state != 7) {
+        SaltosExtremosMidlet.myGame.screens.show(1, true);
       } else {
-        Engine.pause(3000);
-        Engine.flush();
-        if (++Course.landings >= 3) {
-          Course.setStage(0);
+        Game.setTimer(3000);
+        Game.clearTimer();
+        if (++Stage.resultTimer >= 3) {
+          Stage.setState(0);
         }
       }
     } else {
@@ -89,28 +89,28 @@ public final class Jumper {
    * Each completed stage earns one hit plus the sum of that stage's points row.
    */
   private static void addScore() {
-    Engine.hits++;
-    for (int hit = 0; hit < Course.pointsTable[Engine.stage].length; hit++) {
-      Engine.score += Course.pointsTable[Engine.stage][hit];
+    Game.lives++;
+    for (int hit = 0; hit < Stage.spawnPairs[Game.level].length; hit++) {
+      Game.score += Stage.spawnPairs[Game.level][hit];
     }
   }
 
   private void nextStage() {
-    if (Course.stageType != 7) {
+    if (Stage.state != 7) {
       addScore();
       // Lanes 0 to 2 of a group run straight on into the next lane; the fourth ends the group.
-      if (Engine.stage % 4 < 3) {
-        Engine.stage++;
+      if (Game.level % 4 < 3) {
+        Game.level++;
         respawn(false);
         return;
       }
       // Stages run 0 to 39, so finishing stage 39 calls setStage(3).
-      if (Engine.stage < 39) {
-        Course.setStage(1);
+      if (Game.level < 39) {
+        Stage.setState(1);
         return;
       }
       /* victory */
-      Course.setStage(3);
+      Stage.setState(3);
       return;
     }
     /* respawn */
@@ -134,13 +134,13 @@ public final class Jumper {
   public final void update() {
     switch (state) {
       case STAND:
-        if (Course.stageType != 7) {
-          if (Engine.wasPressed(65568)) {
+        if (Stage.state != 7) {
+          if (Game.keyHeld(65568)) {
             state = RUN;
             return;
           }
         } else {
-          if (Engine.justPressed()) {
+          if (Game.timerExpired()) {
             state = RUN;
             return;
           }
@@ -154,47 +154,47 @@ public final class Jumper {
           nextStage();
         }
         // Ground is checked before springs, so a gap wins over a spring at the same spot.
-        if (!Course.isAlive(this)) {
-          SaltosExtremosMidlet.myGame.screen.setMode(4, false);
+        if (!Stage.isPathClear(this)) {
+          SaltosExtremosMidlet.myGame.screens.show(4, false);
           state = FALL;
           return;
         }
-        if (Course.hitsSpring(this)) {
-          SaltosExtremosMidlet.myGame.screen.setMode(4, false);
+        if (Stage.hitsHitBox(this)) {
+          SaltosExtremosMidlet.myGame.screens.show(4, false);
           state = HIT_SPRING;
           return;
         }
-        if (Course.stageType != 7) {
-          if (Engine.wasPressed(32832)) {
+        if (Stage.state != 7) {
+          if (Game.keyHeld(32832)) {
             state = JUMP_A;
             return;
           }
-          if (Engine.wasPressed(16400)) {
+          if (Game.keyHeld(16400)) {
             state = JUMP_B;
             return;
           }
-        } else if (Course.landings == 0) {
+        } else if (Stage.resultTimer == 0) {
           // Stage type 7 jumps on its own. Jump A fires between the midpoint of rangesA minus 20
           // and the range end; with rangesA {10, 50} and centerX 120 that is 130 < x < 170.
-          if ((GameLayout.centerX + Course.rangesA[Engine.stage][0]) +
-            (GameLayout.centerX + Course.rangesA[Engine.stage][1]
-            - (GameLayout.centerX + Course.rangesA[Engine.stage][0]) >> 1) - 20 < x &&
-            x < GameLayout.centerX + Course.rangesA[Engine.stage][1]) {
+          if ((GameLayout.centerX + Stage.hitBoxes[Game.level][0]) +
+            (GameLayout.centerX + Stage.hitBoxes[Game.level][1]
+            - (GameLayout.centerX + Stage.hitBoxes[Game.level][0]) >> 1) - 20 < x &&
+            x < GameLayout.centerX + Stage.hitBoxes[Game.level][1]) {
             state = JUMP_A;
           }
           // This is tested after jump A, so jump B wins where both ranges match. It applies only
           // while landings is 0, and from landings 2 on no jump fires.
-          if ((GameLayout.centerX + Course.rangesB[Engine.stage][0]) +
-            (GameLayout.centerX + Course.rangesB[Engine.stage][1]
-            - (GameLayout.centerX + Course.rangesB[Engine.stage][0]) >> 1) - 28 < x &&
-            x < GameLayout.centerX + Course.rangesB[Engine.stage][1]) {
+          if ((GameLayout.centerX + Stage.blockedRanges[Game.level][0]) +
+            (GameLayout.centerX + Stage.blockedRanges[Game.level][1]
+            - (GameLayout.centerX + Stage.blockedRanges[Game.level][0]) >> 1) - 28 < x &&
+            x < GameLayout.centerX + Stage.blockedRanges[Game.level][1]) {
             state = JUMP_B;
           }
-        } else if (Course.landings == 1) {
-          if ((GameLayout.centerX + Course.rangesA[Engine.stage][0]) +
-            (GameLayout.centerX + Course.rangesA[Engine.stage][1]
-            - (GameLayout.centerX + Course.rangesA[Engine.stage][0]) >> 1) - 41 < x &&
-            x < GameLayout.centerX + Course.rangesA[Engine.stage][1]) {
+        } else if (Stage.resultTimer == 1) {
+          if ((GameLayout.centerX + Stage.hitBoxes[Game.level][0]) +
+            (GameLayout.centerX + Stage.hitBoxes[Game.level][1]
+            - (GameLayout.centerX + Stage.hitBoxes[Game.level][0]) >> 1) - 41 < x &&
+            x < GameLayout.centerX + Stage.hitBoxes[Game.level][1]) {
             state = JUMP_A;
           }
         }
@@ -206,8 +206,8 @@ public final class Jumper {
             + 3) {
           nextStage();
         }
-        if (Course.hitsSpring(this)) {
-          SaltosExtremosMidlet.myGame.screen.setMode(4, false);
+        if (Stage.hitsHitBox(this)) {
+          SaltosExtremosMidlet.myGame.screens.show(4, false);
           state = HIT_SPRING;
           // The arc offset is folded into the position so the spring animation starts where the
           // arc had reached.
@@ -215,8 +215,8 @@ public final class Jumper {
           y += GameLayout.arcOffsetsB[sprite.frame][1];
           return;
         }
-        if (Course.hitsSide(this)) {
-          SaltosExtremosMidlet.myGame.screen.setMode(4, false);
+        if (Stage.hitsPlatformBox(this)) {
+          SaltosExtremosMidlet.myGame.screens.show(4, false);
           state = HIT_SPRING;
           x += GameLayout.arcOffsetsB[sprite.frame][0];
           y += GameLayout.arcOffsetsB[sprite.frame][1];
@@ -226,8 +226,8 @@ public final class Jumper {
         // restored.
         if (sprite.frame == sprite.frames[sprite.sequence].length - 2) {
           x += 41;
-          if (!Course.isAlive(this)) {
-            SaltosExtremosMidlet.myGame.screen.setMode(4, false);
+          if (!Stage.isPathClear(this)) {
+            SaltosExtremosMidlet.myGame.screens.show(4, false);
             state = FALL;
             return;
           }
@@ -247,25 +247,25 @@ public final class Jumper {
             + 3) {
           nextStage();
         }
-        if (Course.hitsSpring(this)) {
-          SaltosExtremosMidlet.myGame.screen.setMode(4, false);
+        if (Stage.hitsHitBox(this)) {
+          SaltosExtremosMidlet.myGame.screens.show(4, false);
           state = HIT_SPRING;
           x += GameLayout.arcOffsetsA[sprite.frame][0];
           y += GameLayout.arcOffsetsA[sprite.frame][1];
           return;
         }
-        if (Course.hitsSide(this)) {
+        if (Stage.hitsPlatformBox(this)) {
           state = HIT_SPRING;
-          SaltosExtremosMidlet.myGame.screen.setMode(4, false);
+          SaltosExtremosMidlet.myGame.screens.show(4, false);
           x += GameLayout.arcOffsetsA[sprite.frame][0];
           y += GameLayout.arcOffsetsA[sprite.frame][1];
           return;
         }
         if (sprite.frame == sprite.frames[sprite.sequence].length - 2) {
           x += 57;
-          if (!Course.isAlive(this)) {
+          if (!Stage.isPathClear(this)) {
             state = FALL;
-            SaltosExtremosMidlet.myGame.screen.setMode(4, false);
+            SaltosExtremosMidlet.myGame.screens.show(4, false);
             return;
           }
           x -= 57;
@@ -273,9 +273,9 @@ public final class Jumper {
         // Ground is tested again after committing the landing.
         if (sprite.finished) {
           x += 57;
-          if (!Course.isAlive(this)) {
+          if (!Stage.isPathClear(this)) {
             state = FALL;
-            SaltosExtremosMidlet.myGame.screen.setMode(4, false);
+            SaltosExtremosMidlet.myGame.screens.show(4, false);
             return;
           }
           state = RUN;
@@ -285,8 +285,8 @@ public final class Jumper {
       case HIT_SPRING:
         // Waits for the animation to end, then pauses 1.5 seconds before the respawn prompt.
         if (sprite.finished) {
-          Engine.pause(1500);
-          Engine.flush();
+          Game.setTimer(1500);
+          Game.clearTimer();
           state = RESPAWN;
           return;
         }
@@ -298,19 +298,19 @@ public final class Jumper {
         if (y > baseY + GameLayout.quarterHeight) {
           y = baseY + GameLayout.quarterHeight;
           if (sprite.finished) {
-            Engine.pause(1500);
-            Engine.flush();
+            Game.setTimer(1500);
+            Game.clearTimer();
             state = RESPAWN;
             return;
           }
         }
         break;
       case RESPAWN:
-        if (Engine.justPressed()) {
+        if (Game.timerExpired()) {
           // Outside stage type 7 every retry costs a hit; going below zero calls setStage(2)
           // instead of respawning.
-          if (Course.stageType != 7 && --Engine.hits < 0) {
-            Course.setStage(2);
+          if (Stage.state != 7 && --Game.lives < 0) {
+            Stage.setState(2);
             return;
           }
           respawn(true);
@@ -332,11 +332,11 @@ public final class Jumper {
         }
         sprite.nextFrame();
         sprite.paint(graphics, x, y);
-        if (Course.stageType != 7) {
+        if (Stage.state != 7) {
           // The prompt blinks, shown on 5 of every 10 ticks along the bottom edge.
-          if (Engine.tick % 10 >= 5) {
-            TextRenderer.setSelected(1);
-            TextRenderer.drawWrapped(graphics, Engine.labels[33], 5, 0,
+          if (Game.frame % 10 >= 5) {
+            Painter.setFont(1);
+            Painter.drawTextBox(graphics, Game.texts[33], 5, 0,
                 GameLayout.screenWidth - 10, GameLayout.screenHeight,
                 1);
           }
@@ -384,7 +384,7 @@ public final class Jumper {
         // The last spring or fall frame stays on screen; once finished it is hidden on 3 of every
         // 6 ticks.
         if (sprite.finished) {
-          if (Engine.tick % 6 >= 3) { // flashing
+          if (Game.frame % 6 >= 3) { // flashing
             return;
           }
         } else {

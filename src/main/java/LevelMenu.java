@@ -16,7 +16,7 @@ public final class LevelMenu {
    * Rows are one and a half text rows tall; a row size of 12 gives 18.
    */
   public static final int
-      rowHeight = TextRenderer.rowSizes[0] + (TextRenderer.rowSizes[0] >> 1);
+      rowHeight = Painter.fontHeights[0] + (Painter.fontHeights[0] >> 1);
   public static int cursorX, totalHeight, scrollY, baseY, scrollRange,
                     visibleRows;
   public static int[] levels;
@@ -57,7 +57,7 @@ public final class LevelMenu {
         LevelMenu.levels.length - visibleCount : 0;
     // Addition binds before the shift, so this is (width + 10) / 2; a 50-pixel label puts each
     // cursor 30 pixels from the centre.
-    cursorX = TextRenderer.textWidth(Engine.labels[LevelMenu.levels[selected]])
+    cursorX = Painter.stringWidth(Game.texts[LevelMenu.levels[selected]])
         + 10 >> 1;
     exiting = false;
     state = START;
@@ -83,7 +83,7 @@ public final class LevelMenu {
         }
         drawBackdrop(graphics);
         drawList(graphics);
-        if (Engine.wasPressed(8448)) {
+        if (Game.keyHeld(8448)) {
           selected = selected < levels.length - 1 ? selected + 1 : 0;
           if (scrollable) {
             // Wrapping to the top restores the unscrolled window.
@@ -97,10 +97,10 @@ public final class LevelMenu {
               scrollY -= rowHeight + 0;
             }
           }
-          cursorX = TextRenderer.textWidth(Engine.labels[levels[selected]])
+          cursorX = Painter.stringWidth(Game.texts[levels[selected]])
               + 10 >> 1;
           moved = true;
-        } else if (Engine.wasPressed(4100)) {
+        } else if (Game.keyHeld(4100)) {
           selected = selected > 0 ? selected  - 1 : levels.length - 1;
           if (scrollable) {
             // Wrapping to the bottom shows the last visibleRows entries; 10 levels with rows of 18
@@ -115,15 +115,15 @@ public final class LevelMenu {
               scrollY += rowHeight + 0;
             }
           }
-          cursorX = TextRenderer.textWidth(Engine.labels[levels[selected]])
+          cursorX = Painter.stringWidth(Game.texts[levels[selected]])
               + 10 >> 1;
           moved = true;
-        } else if (Engine.wasPressed(196640)) {
+        } else if (Game.keyHeld(196640)) {
           state = EXIT_SELECT;
         }
         // Cleared after handling so the same key is not read again.
-        if (Engine.keyPending) {
-          Engine.keyPending = false;
+        if (Game.keyPending) {
+          Game.keyPending = false;
         }
         break;
       case EXIT_SELECT:
@@ -139,28 +139,28 @@ public final class LevelMenu {
   }
 
   private static void drawBackdrop(Graphics graphics) {
-    Engine.drawBackdrop(graphics);
+    Game.drawGame(graphics);
   }
 
   private static void drawList(Graphics graphics) {
     // The locked label sits at the list top only for lists of four or fewer entries.
     if (lockedIndex != -1 && levels.length <= 4) {
-      TextRenderer.setSelected(1);
-      TextRenderer.drawWrapped(graphics, Engine.labels[lockedIndex], 5, 0,
+      Painter.setFont(1);
+      Painter.drawTextBox(graphics, Game.texts[lockedIndex], 5, 0,
           GameLayout.screenWidth - 10, scrollY - 0, 1);
     }
     int rowY = scrollY;
     for (int i = firstVisible; i <= lastVisible; i++) {
-      TextRenderer.setSelected(i == selected ? 1 : 0);
+      Painter.setFont(i == selected ? 1 : 0);
       // Rows use the absolute index, so scrollY carries the scroll: with firstVisible 2, scrollY
       // is baseY minus 2 rows and row 2 lands at baseY.
-      TextRenderer.drawText(graphics, Engine.labels[levels[i]], GameLayout.centerX,
+      Painter.drawText(graphics, Game.texts[levels[i]], GameLayout.centerX,
           rowY + (rowHeight + 0) * i, 3);
       if (i == selected) {
         // Frame 0 goes right of the label and frame 1 left, both cursorX from the centre.
-        Engine.cursor.paintFrame(graphics, 0, GameLayout.centerX + cursorX,
+        Game.cursor.paintFrame(graphics, 0, GameLayout.centerX + cursorX,
             rowY + (rowHeight + 0) * i, 0);
-        Engine.cursor.paintFrame(graphics, 1, GameLayout.centerX - cursorX,
+        Game.cursor.paintFrame(graphics, 1, GameLayout.centerX - cursorX,
             rowY + (rowHeight + 0) * i, 0);
       }
     }

@@ -424,7 +424,7 @@ public final class Stage {
                 break;
             }
             case 2: {
-                int n = jumper.sprite.arcIndex;
+                int n = jumper.sprite.frame;
                 // Every point of the jumper's current arc, offset from its position, is tested
                 // against each box. A box spans from baseY minus its height down to baseY.
                 for (int i = 0; i < GameLayout.landingArcs[n].length; ++i) {
@@ -438,7 +438,7 @@ public final class Stage {
                 break;
             }
             case 3: {
-                int n = jumper.sprite.arcIndex;
+                int n = jumper.sprite.frame;
                 for (int i = 0; i < GameLayout.landingArcsAlt[n].length; ++i) {
                     int n5 = jumper.x + GameLayout.landingArcsAlt[n][i][0];
                     int n6 = jumper.y + GameLayout.landingArcsAlt[n][i][1];
@@ -486,7 +486,7 @@ public final class Stage {
         }
         switch (jumper.state) {
             case 2: {
-                int n = jumper.sprite.arcIndex;
+                int n = jumper.sprite.frame;
                 for (int i = 0; i < GameLayout.landingArcs[n].length; ++i) {
                     int n2 = jumper.x + GameLayout.landingArcs[n][i][0];
                     int n3 = jumper.y + GameLayout.landingArcs[n][i][1];
@@ -505,7 +505,7 @@ public final class Stage {
                 break;
             }
             case 3: {
-                int n = jumper.sprite.arcIndex;
+                int n = jumper.sprite.frame;
                 for (int i = 0; i < GameLayout.landingArcsAlt[n].length; ++i) {
                     int n8 = jumper.x + GameLayout.landingArcsAlt[n][i][0];
                     int n9 = jumper.y + GameLayout.landingArcsAlt[n][i][1];
