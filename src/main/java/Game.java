@@ -27,7 +27,8 @@ public final class Game extends Canvas implements Runnable {
   public static Image[] images = new Image[117];
   /** Line n of /texts.txt is text n. */
   public static String[] texts;
-  public static Sprite cursor, portraits;
+  public static Sprite cursor;
+  private static Sprite portraits;
   /** Bits of the keys pressed this frame. */
   public static int keys;
   /** A key was pressed and nothing has taken it yet. */
