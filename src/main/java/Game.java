@@ -293,6 +293,8 @@ public final class Game extends Canvas implements Runnable {
    * follows.
    */
   public void drawScreen(Graphics graphics) {
+    // After a victory image 8 is gone: the last level-group screen released it.
+    loadImage(8);
     drawGame(graphics);
     Painter.setFont(1);
     Painter.drawTextBox(graphics, texts[16], 10, 0, GameLayout.screenWidth - 20,

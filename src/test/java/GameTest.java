@@ -257,11 +257,17 @@ public class GameTest {
   public void victoryAddsFivePointsALifeAndARankingScoreTakesANameThatIsKept()
       throws Exception {
     newGame();
-    Game.highScores = new int[] { 90, 85, 70, 60, 50, 40 };
+    Game.highScores = new int[] { 150, 120, 100, 60, 50, 40 };
     frame(RUN);
-    Game.level = 39;
+    Game.level = 35;
     Stage.loadBackdrop();
     Stage.loadVisibleTiles();
+    Stage.player.x = 243;
+    frame(0);
+    until(() -> Stage.state == 0, ANY);
+    assertNull("the group screen freed image 8", Game.images[8]);
+    frame(RUN);
+    Game.level = 39;
     Game.lives = 4;
     Stage.player.x = 243;
     frame(0);
@@ -269,9 +275,9 @@ public class GameTest {
     frame(0);
     assertEquals(2, game.screens.track);
     until(() -> Stage.state == 5, ANY);
-    assertEquals(60 + 5 * 5, Game.score);
+    assertEquals(35 + 60 + 5 * 5, Game.score);
     assertEquals("a tie goes above the older entry", 1, Stage.lastSlot);
-    assertArrayEquals(new int[] { 90, 85, 85, 70, 60, 50 }, Game.highScores);
+    assertArrayEquals(new int[] { 150, 120, 120, 100, 60, 50 }, Game.highScores);
     frame(UP);
     frame(game.getKeyCode(Canvas.RIGHT));
     frame(DOWN);
@@ -283,7 +289,7 @@ public class GameTest {
     Game.highScores = new int[6];
     Game.highScoreNames = new String[6];
     Game.loadScores();
-    assertArrayEquals(new int[] { 90, 85, 85, 70, 60, 50 }, Game.highScores);
+    assertArrayEquals(new int[] { 150, 120, 120, 100, 60, 50 }, Game.highScores);
     assertEquals("BZA", Game.highScoreNames[1]);
     assertEquals(40, Game.highScoreLevels[1]);
   }
