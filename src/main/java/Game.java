@@ -248,9 +248,7 @@ public final class Game extends Canvas implements Runnable {
         Stage.destroyPlayer();
       }
       Stage.resetProgress();
-      Stage.loadMenuIcon();
-      Stage.loadBackdrop();
-      Stage.loadVisibleTiles();
+      Stage.loadLevelAssets();
       loadImage(47);
       loadImage(115);
       loadImage(116);

@@ -106,7 +106,7 @@ public final class Stage {
         System.gc();
     }
 
-    private static void loadLevelAssets() {
+    public static void loadLevelAssets() {
         Stage.loadMenuIcon();
         Stage.loadBackdrop();
         Stage.loadVisibleTiles();
