@@ -7,12 +7,12 @@ public final class Jumper {
   /**
    * These four tables are indexed by player type, so playerType must be 0 to 3.
    */
-  public static int[] frameIndices = {4, 5, 6, 7};
-  public static short[][][] frameDataA = { FontTables.fontRectsC, FontTables.fontRectsD, FontTables.fontRectsE, FontTables.fontRectsF };
-  public static short[][][][] frameDataB = { FontTables.fontOffsetsC, FontTables.fontOffsetsD, FontTables.fontOffsetsE, FontTables.fontOffsetsF };
-  public static short[][][][] frameDataC = { FontTables.fontIndexTableC, FontTables.fontIndexTableD, FontTables.fontIndexTableE, FontTables.fontIndexTableF };
+  public static int[] sheetImageIds = {4, 5, 6, 7};
+  public static short[][][] sheetRects = { FontTables.fontRectsC, FontTables.fontRectsD, FontTables.fontRectsE, FontTables.fontRectsF };
+  public static short[][][][] sheetFrames = { FontTables.fontOffsetsC, FontTables.fontOffsetsD, FontTables.fontOffsetsE, FontTables.fontOffsetsF };
+  public static short[][][][] sheetSequences = { FontTables.fontIndexTableC, FontTables.fontIndexTableD, FontTables.fontIndexTableE, FontTables.fontIndexTableF };
   public Sprite sprite;
-  public int state, index;
+  public int state, playerType;
   public int x, y, baseY;
 
 
@@ -24,21 +24,21 @@ public final class Jumper {
    * @param stage stage the character starts on.
    */
   public Jumper(int playerType, int stage) {
-    index = playerType;
+    this.playerType = playerType;
     // A sheet is loaded only when absent, so jumpers of the same type share it.
-    if (Game.images[frameIndices[index]] == null) {
-      Game.loadImage(frameIndices[index]);
+    if (Game.images[sheetImageIds[playerType]] == null) {
+      Game.loadImage(sheetImageIds[playerType]);
     }
-    sprite = new Sprite(Game.images[frameIndices[index]],
-        frameDataA[index], frameDataB[index], frameDataC[index]);
+    sprite = new Sprite(Game.images[sheetImageIds[playerType]],
+        sheetRects[playerType], sheetFrames[playerType], sheetSequences[playerType]);
     sprite.setSequence(0, 0, 0);
     x = 3;
     // Each group of four stages stacks four lanes; on a 320-pixel screen they run at 78, 158, 238
     // and 318.
-    int column = stage % 4;
-    y = (column == 0 ? GameLayout.quarterHeight
-        : column == 1 ? GameLayout.centerY
-        : column == 2 ? GameLayout.screenHeight - GameLayout.quarterHeight
+    int lane = stage % 4;
+    y = (lane == 0 ? GameLayout.quarterHeight
+        : lane == 1 ? GameLayout.centerY
+        : lane == 2 ? GameLayout.screenHeight - GameLayout.quarterHeight
         : GameLayout.screenHeight) - 2;
     baseY = y;
     state = 0;
@@ -49,34 +49,34 @@ public final class Jumper {
    */
   public final void release() {
     sprite = null;
-    Game.releaseImage(frameIndices[index]);
+    Game.releaseImage(sheetImageIds[playerType]);
   }
 
   /**
    * Puts the character back at the start of the current stage.
    *
-   * @param add true to stand still at the start, false to keep running.
+   * @param standStill true to stand still at the start, false to keep running.
    */
-  public final void respawn(boolean add) {
+  public final void respawn(boolean standStill) {
     // true stands at x 3 waiting for input; false starts at x -3 already running, as used when
     // moving on to the next lane.
-    x = add ? 3 : -3;
-    int column = Game.level % 4;
-    y = (column == 0 ? GameLayout.quarterHeight
-        : column == 1 ? GameLayout.centerY
-        : column == 2 ? GameLayout.screenHeight - GameLayout.quarterHeight
+    x = standStill ? 3 : -3;
+    int lane = Game.level % 4;
+    y = (lane == 0 ? GameLayout.quarterHeight
+        : lane == 1 ? GameLayout.centerY
+        : lane == 2 ? GameLayout.screenHeight - GameLayout.quarterHeight
         : GameLayout.screenHeight) - 2;
     baseY = y;
-    if (add) {
+    if (standStill) {
       state = 0;
-      // In stage type 7 the jumper returns after a 3-second pause, and the third landing calls
-      // setStage(0).
+      // In state 7 the jumper returns after a 3-second pause, and the third demo run calls
+      // setState(0).
       if (Stage.state != 7) {
         SaltosExtremosMidlet.myGame.screens.show(1, true);
       } else {
         Game.setTimer(3000);
         Game.clearTimer();
-        if (++Stage.resultTimer >= 3) {
+        if (++Stage.demoRuns >= 3) {
           Stage.setState(0);
         }
       }
@@ -86,12 +86,12 @@ public final class Jumper {
   }
 
   /**
-   * Each completed stage earns one hit plus the sum of that stage's points row.
+   * Each completed stage earns one life plus the sum of that stage's levelPoints row.
    */
   private static void addScore() {
     Game.lives++;
-    for (int hit = 0; hit < Stage.spawnPairs[Game.level].length; hit++) {
-      Game.score += Stage.spawnPairs[Game.level][hit];
+    for (int i = 0; i < Stage.levelPoints[Game.level].length; i++) {
+      Game.score += Stage.levelPoints[Game.level][i];
     }
   }
 
@@ -104,7 +104,7 @@ public final class Jumper {
         respawn(false);
         return;
       }
-      // Stages run 0 to 39, so finishing stage 39 calls setStage(3).
+      // Stages run 0 to 39, so finishing stage 39 calls setState(3).
       if (Game.level < 39) {
         Stage.setState(1);
         return;
@@ -123,7 +123,7 @@ public final class Jumper {
       RUN = 1,
       JUMP_A = 2,
       JUMP_B = 3,
-      HIT_SPRING = 4,
+      CRASH = 4,
       FALL = 5,
       RESPAWN = 6;
 
@@ -153,7 +153,7 @@ public final class Jumper {
         if (x > GameLayout.screenWidth + 3) {
           nextStage();
         }
-        // Ground is checked before springs, so a gap wins over a spring at the same spot.
+        // Ground is checked before obstacles, so a gap wins over an obstacle at the same spot.
         if (!Stage.isPathClear(this)) {
           SaltosExtremosMidlet.myGame.screens.show(4, false);
           state = FALL;
@@ -161,7 +161,7 @@ public final class Jumper {
         }
         if (Stage.hitsHitBox(this)) {
           SaltosExtremosMidlet.myGame.screens.show(4, false);
-          state = HIT_SPRING;
+          state = CRASH;
           return;
         }
         if (Stage.state != 7) {
@@ -173,9 +173,9 @@ public final class Jumper {
             state = JUMP_B;
             return;
           }
-        } else if (Stage.resultTimer == 0) {
-          // Stage type 7 jumps on its own. Jump A fires between the midpoint of rangesA minus 20
-          // and the range end; with rangesA {10, 50} and centerX 120 that is 130 < x < 170.
+        } else if (Stage.demoRuns == 0) {
+          // State 7 jumps on its own. Jump A fires between the midpoint of hitBoxes minus 20
+          // and the range end; with hitBoxes {10, 50} and centerX 120 that is 130 < x < 170.
           if ((GameLayout.centerX + Stage.hitBoxes[Game.level][0]) +
             (GameLayout.centerX + Stage.hitBoxes[Game.level][1]
             - (GameLayout.centerX + Stage.hitBoxes[Game.level][0]) >> 1) - 20 < x &&
@@ -183,14 +183,14 @@ public final class Jumper {
             state = JUMP_A;
           }
           // This is tested after jump A, so jump B wins where both ranges match. It applies only
-          // while landings is 0, and from landings 2 on no jump fires.
+          // while demoRuns is 0, and from demoRuns 2 on no jump fires.
           if ((GameLayout.centerX + Stage.blockedRanges[Game.level][0]) +
             (GameLayout.centerX + Stage.blockedRanges[Game.level][1]
             - (GameLayout.centerX + Stage.blockedRanges[Game.level][0]) >> 1) - 28 < x &&
             x < GameLayout.centerX + Stage.blockedRanges[Game.level][1]) {
             state = JUMP_B;
           }
-        } else if (Stage.resultTimer == 1) {
+        } else if (Stage.demoRuns == 1) {
           if ((GameLayout.centerX + Stage.hitBoxes[Game.level][0]) +
             (GameLayout.centerX + Stage.hitBoxes[Game.level][1]
             - (GameLayout.centerX + Stage.hitBoxes[Game.level][0]) >> 1) - 41 < x &&
@@ -208,8 +208,8 @@ public final class Jumper {
         }
         if (Stage.hitsHitBox(this)) {
           SaltosExtremosMidlet.myGame.screens.show(4, false);
-          state = HIT_SPRING;
-          // The arc offset is folded into the position so the spring animation starts where the
+          state = CRASH;
+          // The arc offset is folded into the position so the crash animation starts where the
           // arc had reached.
           x += GameLayout.arcOffsetsB[sprite.frame][0];
           y += GameLayout.arcOffsetsB[sprite.frame][1];
@@ -217,7 +217,7 @@ public final class Jumper {
         }
         if (Stage.hitsPlatformBox(this)) {
           SaltosExtremosMidlet.myGame.screens.show(4, false);
-          state = HIT_SPRING;
+          state = CRASH;
           x += GameLayout.arcOffsetsB[sprite.frame][0];
           y += GameLayout.arcOffsetsB[sprite.frame][1];
           return;
@@ -249,13 +249,13 @@ public final class Jumper {
         }
         if (Stage.hitsHitBox(this)) {
           SaltosExtremosMidlet.myGame.screens.show(4, false);
-          state = HIT_SPRING;
+          state = CRASH;
           x += GameLayout.arcOffsetsA[sprite.frame][0];
           y += GameLayout.arcOffsetsA[sprite.frame][1];
           return;
         }
         if (Stage.hitsPlatformBox(this)) {
-          state = HIT_SPRING;
+          state = CRASH;
           SaltosExtremosMidlet.myGame.screens.show(4, false);
           x += GameLayout.arcOffsetsA[sprite.frame][0];
           y += GameLayout.arcOffsetsA[sprite.frame][1];
@@ -282,7 +282,7 @@ public final class Jumper {
           return;
         }
         break;
-      case HIT_SPRING:
+      case CRASH:
         // Waits for the animation to end, then pauses 1.5 seconds before the respawn prompt.
         if (sprite.finished) {
           Game.setTimer(1500);
@@ -307,7 +307,7 @@ public final class Jumper {
         break;
       case RESPAWN:
         if (Game.timerExpired()) {
-          // Outside stage type 7 every retry costs a hit; going below zero calls setStage(2)
+          // Outside state 7 every retry costs a life; going below zero calls setState(2)
           // instead of respawning.
           if (Stage.state != 7 && --Game.lives < 0) {
             Stage.setState(2);
@@ -346,7 +346,7 @@ public final class Jumper {
         if (sprite.sequence != 1) {
           sprite.setSequence(1, 0, 0);
         }
-        // Running advances before painting, while the jump, spring and fall states paint first.
+        // Running advances before painting, while the jump, crash and fall states paint first.
         sprite.nextFrame();
         break;
       case JUMP_A:
@@ -363,7 +363,7 @@ public final class Jumper {
         sprite.paint(graphics, x, y);
         sprite.nextFrame();
         return;
-      case HIT_SPRING:
+      case CRASH:
         if (sprite.sequence != 8) {
           sprite.setSequence(8, 0, 1);
         }
@@ -381,7 +381,7 @@ public final class Jumper {
         sprite.paint(graphics, x, y);
         return;
       case RESPAWN:
-        // The last spring or fall frame stays on screen; once finished it is hidden on 3 of every
+        // The last crash or fall frame stays on screen; once finished it is hidden on 3 of every
         // 6 ticks.
         if (sprite.finished) {
           if (Game.frame % 6 >= 3) { // flashing

@@ -11,11 +11,11 @@ public final class Stage {
     public static boolean stateChanged;
     public static final int[] shotImageIds = new int[]{106, 107, 108, 109};
     public static final int[] impactImageIds = new int[]{110, 111, 112, 113};
-    public static final byte[][] spawnPairs = new byte[][]{new byte[]{(byte)2, (byte)3}, new byte[]{(byte)2, (byte)3}, new byte[]{(byte)2, (byte)3}, new byte[]{(byte)4, (byte)3}, new byte[]{(byte)4, (byte)4}, new byte[]{(byte)4, (byte)4}, new byte[]{(byte)5, (byte)4}, new byte[]{(byte)5, (byte)4}, new byte[]{(byte)5, (byte)5}, new byte[]{(byte)5, (byte)5}, new byte[]{(byte)6, (byte)5}, new byte[]{(byte)6, (byte)5}, new byte[]{(byte)6, (byte)6}, new byte[]{(byte)6, (byte)6}, new byte[]{(byte)7, (byte)6}, new byte[]{(byte)7, (byte)6}, new byte[]{(byte)7, (byte)7}, new byte[]{(byte)7, (byte)7}, new byte[]{(byte)8, (byte)7}, new byte[]{(byte)8, (byte)7}, new byte[]{(byte)8, (byte)8}, new byte[]{(byte)8, (byte)8}, new byte[]{(byte)9, (byte)8}, new byte[]{(byte)9, (byte)9}, new byte[]{(byte)10, (byte)9}, new byte[]{(byte)10, (byte)9}, new byte[]{(byte)11, (byte)10}, new byte[]{(byte)11, (byte)10}, new byte[]{(byte)11, (byte)11}, new byte[]{(byte)12, (byte)11}, new byte[]{(byte)12, (byte)12}, new byte[]{(byte)12, (byte)12}, new byte[]{(byte)13, (byte)13}, new byte[]{(byte)15, (byte)14}, new byte[]{(byte)17, (byte)15}, new byte[]{(byte)19, (byte)16}, new byte[]{(byte)21, (byte)18}, new byte[]{(byte)24, (byte)20}, new byte[]{(byte)27, (byte)23}, new byte[]{(byte)30, (byte)30}};
+    public static final byte[][] levelPoints = {{2, 3}, {2, 3}, {2, 3}, {4, 3}, {4, 4}, {4, 4}, {5, 4}, {5, 4}, {5, 5}, {5, 5}, {6, 5}, {6, 5}, {6, 6}, {6, 6}, {7, 6}, {7, 6}, {7, 7}, {7, 7}, {8, 7}, {8, 7}, {8, 8}, {8, 8}, {9, 8}, {9, 9}, {10, 9}, {10, 9}, {11, 10}, {11, 10}, {11, 11}, {12, 11}, {12, 12}, {12, 12}, {13, 13}, {15, 14}, {17, 15}, {19, 16}, {21, 18}, {24, 20}, {27, 23}, {30, 30}};
     /**
      * One row per group of four levels; only column 0 is read, as an index into menuIconIds.
      */
-    public static final byte[][] frameOffsets = new byte[][]{new byte[]{0, 0, 0, 0}, new byte[]{1, 1, 1, 1}, new byte[]{2, 2, 2, 2}, new byte[]{3, 3, 3, 3}, new byte[]{1, 1, 1, 1}, new byte[]{2, 2, 2, 2}, new byte[]{0, 0, 0, 0}, new byte[]{1, 1, 1, 1}, new byte[]{2, 2, 2, 2}, new byte[]{3, 3, 3, 3}};
+    public static final byte[][] menuIconIndices = {{0, 0, 0, 0}, {1, 1, 1, 1}, {2, 2, 2, 2}, {3, 3, 3, 3}, {1, 1, 1, 1}, {2, 2, 2, 2}, {0, 0, 0, 0}, {1, 1, 1, 1}, {2, 2, 2, 2}, {3, 3, 3, 3}};
     public static final int[] menuIconIds = new int[]{18, 19, 20, 21};
     /**
      * One backdrop per group of four levels, indexed by level / 4.
@@ -25,13 +25,13 @@ public final class Stage {
     public static final short[][] blockedRanges = {{18, 38}, {-1000}, {-38, -20}, {-1000}, {52, 64}, {-1000}, {-63, -49, -36, -24, -8, 5, 36, 47, 60, 72}, {-1000}, {12, 30}, {9, 40}, {-3, 18}, {19, 33}, {7, 36}, {-1000}, {-26, 5, 20, 41}, {-1000}, {0, 24, 42, 62}, {31, 45}, {11, 31, 51, 70}, {-42, -27, -13, 7, 56, 74}, {-1000}, {-1000}, {-68, -42, 0, 11}, {-58, -44, -29, -7, 9, 31, 47, 56}, {21, 54}, {-18, -7, 54, 74}, {-1000}, {-56, -43, -23, -8, 4, 18, 34, 52}, {-1000}, {12, 44}, {-73, -60, 33, 63}, {-1000}, {-1000}, {-56, -45, 20, 50}, {9, 40}, {-1000}, {-1000}, {-68, -44, -17, 9}, {-3, 11, 33, 55}, {-67, -54, -35, -12, 2, 14, 27, 42, 56, 74}};
     public static int backdropImage;
     public static Jumper player;
-    public static final int[][] tileImageIds = new int[][]{new int[]{32}, new int[]{33, 34}, new int[]{35}, new int[]{36, 38}, new int[]{39, 40}, {41, 42, 43}, {-1}, new int[]{44, 46}, new int[]{48, 49}, new int[]{50}, new int[]{51, 52}, {53, 54, 55}, new int[]{56}, new int[]{57, 58}, new int[]{59}, {60, 61, 62}, new int[]{63, 64}, new int[]{65, 66}, new int[]{67}, new int[]{68}, {69, 70, 71}, {72, 73, 74}, new int[]{75, 76}, {-1}, new int[]{77}, new int[]{78, 79}, {80, 81, 82}, {-1}, {83, 84, 85}, {86, 87, 88}, new int[]{89}, {90, 90, 90, 90, 90}, {91, 91, 91, 91, 91, 91, 91}, new int[]{92}, new int[]{93, 94}, {95, 96, 97}, {98, 99, 100}, {101, 102, 103}, new int[]{104, 105}, {-1}};
+    public static final int[][] tileImageIds = {{32}, {33, 34}, {35}, {36, 38}, {39, 40}, {41, 42, 43}, {-1}, {44, 46}, {48, 49}, {50}, {51, 52}, {53, 54, 55}, {56}, {57, 58}, {59}, {60, 61, 62}, {63, 64}, {65, 66}, {67}, {68}, {69, 70, 71}, {72, 73, 74}, {75, 76}, {-1}, {77}, {78, 79}, {80, 81, 82}, {-1}, {83, 84, 85}, {86, 87, 88}, {89}, {90, 90, 90, 90, 90}, {91, 91, 91, 91, 91, 91, 91}, {92}, {93, 94}, {95, 96, 97}, {98, 99, 100}, {101, 102, 103}, {104, 105}, {-1}};
     // Per level: triples of left x, right x and height above the jumper's base line.
     public static final short[][] hitBoxes = {{-31, -23, 14}, {-41, -25, 14, 12, 21, 26}, {32, 48, 20}, {-37, -29, 13, 30, 39, 20, 39, 45, 28}, {-49, -20, 3, 33, 40, 10, -45, -23, 13, -41, -25, 21, -36, -31, 25}, {-53, -43, 24, 9, 18, 14, 55, 64, 14}, {-1000}, {-45, -36, 4, 14, 28, 25, -42, -39, 25}, {-56, -42, 20, 58, 62, 26}, {-48, -28, 25}, {-59, -32, 14, 48, 72, 3, 54, 67, 12, 58, 62, 23}, {-58, -53, 21, -2, 16, 6, 63, 72, 14, 3, 10, 29}, {-35, -16, 8, -29, -23, 30}, {-43, -34, 20, 31, 40, 14}, {79, 87, 28}, {-53, -35, 9, 1, 19, 9, 53, 63, 9, -49, -39, 19, 7, 13, 29}, {-49, -39, 12, -14, -3, 13}, {-52, -38, 29, 67, 75, 18}, {-37, -19, 7, -30, -25, 30}, {-61, -45, 4, -55, -50, 28}, {-62, -54, 8, -6, 2, 29, 34, 60, 5, 42, 51, 24}, {-60, -47, 16, -13, 10, 10, 46, 59, 16, -7, 3, 25}, {-12, -1, 27, 48, 63, 25}, {-1000}, {-60, -36, 4, -56, -41, 11, -51, -47, 23}, {-56, -47, 31, 42, 53, 27, -47, -40, 13}, {-58, -39, 7, -2, 13, 28, 55, 62, 18, -52, -47, 30}, {-1000}, {-67, -43, 8, -17, 8, 19, 42, 57, 11, -60, -49, 14, -13, -5, 24}, {-64, -57, 19, -47, -36, 19, 66, 73, 20}, {-17, 5, 4, -9, -4, 30}, {-63, -54, 12, -27, -18, 12, 2, 11, 12, 33, 42, 12, 61, 70, 12}, {-70, -61, 11, -58, -49, 11, -28, -19, 11, -15, -6, 11, 3, 12, 11, 33, 42, 11, 62, 71, 11}, {-26, 2, 16}, {-61, -53, 14, 60, 79, 6, 66, 71, 30}, {-60, -47, 26, 20, 26, 14, 67, 77, 25}, {-56, -47, 31, -8, 6, 12, 43, 65, 5, -48, -39, 12, 52, 57, 31}, {-44, -37, 17, 9, 18, 16, 65, 72, 29}, {-53, -48, 29, 74, 94, 10, 82, 86, 30}, {-1000}};
     // Per level: groups of x offset, y offset, width and height.
     public static final short[][] platformBoxes = {{-1000}, {-1000}, {-1000}, {-1000}, {-1000}, {-1000}, {-1000}, {-1000}, {-1000}, {-1000}, {-1000}, {-1000}, {-1000}, {-76, -42, 18, 17, -58, -38, 5, 13, 54, -42, 18, 17, 72, -38, 5, 13}, {-57, -42, 18, 17, -39, -38, 5, 13}, {-1000}, {-1000}, {-1000}, {-80, -42, 18, 17, -62, -38, 5, 13}, {24, -42, 18, 17, 42, -38, 5, 13}, {-1000}, {76, -42, 18, 17, 94, -38, 5, 13}, {-1000}, {-1000}, {-21, -42, 18, 17, -3, -38, 5, 13, 61, -42, 18, 17, 79, -38, 5, 13}, {-1000}, {-1000}, {-1000}, {-1000}, {-18, -42, 18, 17, 0, -38, 5, 13}, {-1000}, {-1000}, {-1000}, {66, -42, 18, 17, 84, -38, 5, 13}, {-31, -42, 18, 17, -13, -38, 5, 13}, {-18, -42, 18, 17, 0, -38, 5, 13}, {-1000}, {-1000}, {-1000}, {-1000}};
     public static int[] menuOptionIds = new int[]{13, 14, 38, 40};
-    public static int resultTimer;
+    public static int demoRuns;
     public static int lastSlot;
 
     public static void loadVisibleTiles() {
@@ -82,10 +82,10 @@ public final class Stage {
     }
 
     public static void loadMenuIcon() {
-        // frameOffsets[0].length is 4, so this picks the row for the level's group. Level 13 gives
+        // menuIconIndices[0].length is 4, so this picks the row for the level's group. Level 13 gives
         // row 3, value 3 and icon id 21. The id also becomes backdropImage, which drawBackdrop
         // repeats on screen.
-        backdropImage = menuIconIds[frameOffsets[Game.level / frameOffsets[0].length][0]];
+        backdropImage = menuIconIds[menuIconIndices[Game.level / menuIconIndices[0].length][0]];
         Game.loadImage(backdropImage);
     }
 
@@ -303,10 +303,10 @@ public final class Stage {
             }
             case 7: {
                 if (stateChanged) {
-                    // Timer and resultTimer are reset once, on entry to state 7.
+                    // Timer and demoRuns are reset once, on entry to state 7.
                     Game.setTimer(3000);
                     Game.clearTimer();
-                    resultTimer = 0;
+                    demoRuns = 0;
                     stateChanged = false;
                 }
                 Stage.drawBackdrop(graphics);

@@ -81,7 +81,7 @@ public class GameTest {
     assertEquals(7, Stage.state);
     assertEquals(0, Game.startSlot);
     assertEquals(0, Game.playerSlot);
-    assertEquals(0, Stage.player.index);
+    assertEquals(0, Stage.player.playerType);
     assertEquals(10, Game.lives);
     assertNotNull(Game.images[4]);
     assertNotNull(Game.images[116]);
@@ -99,12 +99,12 @@ public class GameTest {
     until(() -> Stage.player.state == JUMP_A, 0);
     assertEquals(75, Stage.player.x);
     until(() -> Stage.player.state == JUMP_B, 0);
-    until(() -> Stage.resultTimer == 1, 0);
+    until(() -> Stage.demoRuns == 1, 0);
     assertEquals("a clean run", STAND, Stage.player.state);
     until(() -> Stage.player.state == JUMP_A, ANY);
     assertEquals("the jump comes early", 53, Stage.player.x);
     until(() -> Stage.player.state >= CRASH, 0);
-    until(() -> Stage.resultTimer == 2, ANY);
+    until(() -> Stage.demoRuns == 2, ANY);
     until(() -> Stage.player.state >= CRASH, ANY);
     assertEquals("no jump at all", CRASH, Stage.player.state);
     until(() -> Stage.state == 0, ANY);
