@@ -7,17 +7,17 @@
 public final class FontTables {
 
 	/**
-	 * These are eight rows of four values. Each fontOffsetsA entry refers to one of them by
+	 * These are eight rows of four values. Each portraitFrames entry refers to one of them by
 	 * position through its first value.
 	 */
-	public static final short[][]fontRectsA = {{0,0,26,24},{26,0,30,27},{57,0,26,23},{83,0,31,26},{115,0,25,25},{141,0,29,27},{170,0,26,23},{196,0,30,26}};
+	public static final short[][]portraitRects = {{0,0,26,24},{26,0,30,27},{57,0,26,23},{83,0,31,26},{115,0,25,25},{141,0,29,27},{170,0,26,23},{196,0,30,26}};
 	/**
-	 * Each of the eight groups holds one entry whose first value picks a row of fontRectsA by
+	 * Each of the eight groups holds one entry whose first value picks a row of portraitRects by
 	 * position, from 0 to 7. The groups are not in row order: group 4 names row 6, group 6 names
-	 * row 4, group 5 names row 7 and group 7 names row 5. Reordering fontRectsA therefore changes
+	 * row 4, group 5 names row 7 and group 7 names row 5. Reordering portraitRects therefore changes
 	 * which row each group uses.
 	 */
-	public static final short[][][]fontOffsetsA = {
+	public static final short[][][]portraitFrames = {
 		{{0,-27,-25, 0}},{{ 1,-30,-26, 0}},
 		{{ 2,-28,-24, 0}},{{3,-31,-25, 0}},
 		{{ 6,-27,-24, 0}},{{7,-30,-25, 0}},
@@ -26,45 +26,45 @@ public final class FontTables {
 	/**
 	 * This is one group holding one entry, whose value is 0.
 	 */
-	public static final short[][][]fontFlagsA = {{{0}}};
+	public static final short[][][]portraitSequences = {{{0}}};
 
 	/**
-	 * Both rows have 12 as their third value and 17 as their fourth. fontOffsetsB relies on the 12
+	 * Both rows have 12 as their third value and 17 as their fourth. cursorFrames relies on the 12
 	 * to space its entries.
 	 */
-	public static final short[][]fontRectsB = {{0,0,12,17},{12,0,12,17}};
+	public static final short[][]cursorRects = {{0,0,12,17},{12,0,12,17}};
 	/**
 	 * There are two groups of two entries each. In group 0, both entries name row 0, and their
 	 * second values, 0 and 12, differ by 12, which is that row's third value. Group 1 does the
 	 * same with row 1 at -24 and -12. If a row's third value changes, these spacings no longer
 	 * match it.
 	 */
-	public static final short[][][]fontOffsetsB = {
+	public static final short[][][]cursorFrames = {
 		{{0,  0,-6,0}, {0,12,-6,0}},    
 		{{1,-24,-6,0}, {1,-12,-6,0}}
 	};
 	/**
 	 * This is one group holding one entry, whose value is 0.
 	 */
-	public static final short[][][]fontFlagsB = {{{0}}};
+	public static final short[][][]cursorSequences = {{{0}}};
 
 	/**
-	 * These are twenty-six rows of four values, addressed by position from fontOffsetsC. Offset
+	 * These are twenty-six rows of four values, addressed by position from jumperFramesC. Offset
 	 * entries refer to rows 20 to 25, so adding or removing a row anywhere before them shifts
 	 * those references. In the first two rows, the second row's first value equals the first row's
 	 * first plus third value: 0 + 4 = 4.
 	 */
-	public static final short[][]fontRectsC = {{0,0,4,17},{4,0,6,17},{11,0,9,15},{22,1,6,16},{28,0,9,15},{38,0,16,8},{39,8,15,10},{55,0,9,15},{64,0,12,12},{76,0,11,10},{87,0,8,18},{95,2,10,10},{105,1,11,14},{116,0,12,12},{129,0,8,17},{137,0,13,14},{150,0,11,13},{161,0,9,10},{112,48,33,21},{48,35,49,34},{171,1,6,19},{177,1,8,17},{186,1,12,16},{199,0,10,16},{209,0,12,10},{211,11,19,4}};
+	public static final short[][]jumperRectsC = {{0,0,4,17},{4,0,6,17},{11,0,9,15},{22,1,6,16},{28,0,9,15},{38,0,16,8},{39,8,15,10},{55,0,9,15},{64,0,12,12},{76,0,11,10},{87,0,8,18},{95,2,10,10},{105,1,11,14},{116,0,12,12},{129,0,8,17},{137,0,13,14},{150,0,11,13},{161,0,9,10},{112,48,33,21},{48,35,49,34},{171,1,6,19},{177,1,8,17},{186,1,12,16},{199,0,10,16},{209,0,12,10},{211,11,19,4}};
 	/**
 	 * Each group holds one entry of four values, and there are 100 entries, 0 to 99, reached by
-	 * position from fontIndexTableC, so their order matters. The first value picks a row of
-	 * fontRectsC by position and must stay within 0 to 25. In entries 0 to 5, the third value is
+	 * position from jumperSequencesC, so their order matters. The first value picks a row of
+	 * jumperRectsC by position and must stay within 0 to 25. In entries 0 to 5, the third value is
 	 * the negative of the fourth value of the row it picks. For example, entry 0 names row 0,
 	 * whose fourth value is 17, and holds -17; entry 2 names row 2, whose fourth value is 15, and
 	 * holds -15. Changing a row's fourth value therefore needs the matching offset changed as
 	 * well. The fourth value is 0 in every entry except the last four, where it is 1.
 	 */
-	public static final short[][][]fontOffsetsC = {
+	public static final short[][][]jumperFramesC = {
 		{
 			{0,-3,-17,0},
 		},{
@@ -268,13 +268,13 @@ public final class FontTables {
 		}
 	};
 	/**
-	 * The first value of each row is a position in fontOffsetsC. Each group lists a consecutive
+	 * The first value of each row is a position in jumperFramesC. Each group lists a consecutive
 	 * run of those positions: 0, 1-4, 5-15, 16-26, 27-37, 38-52, 53-67, 68-82, 85-90, 91-94 and
 	 * 95-99. Inserting or removing an offsets entry before any of these positions moves every
 	 * later group onto the wrong entries. In every row the second value is 1 and the last three
 	 * are 0.
 	 */
-	public static final short[][][]fontIndexTableC = {
+	public static final short[][][]jumperSequencesC = {
 		{
 			{0,1,0,0,0},
 		},{
@@ -388,17 +388,17 @@ public final class FontTables {
 	};
 
 	/**
-	 * This table has the same 26-row layout as fontRectsC. Rows 18 and 19 are identical to C's;
+	 * This table has the same 26-row layout as jumperRectsC. Rows 18 and 19 are identical to C's;
 	 * the other rows differ by a few units.
 	 */
-	public static final short[][]fontRectsD = {{0,0,6,15},{6,0,6,15},{13,0,10,14},{23,0,8,16},{31,0,9,14},{40,0,17,8},{41,9,15,7},{58,0,9,14},{67,0,12,14},{79,0,12,10},{91,0,8,15},{99,0,10,12},{109,0,10,15},{119,0,12,12},{131,0,9,15},{140,0,13,12},{154,0,10,10},{165,0,7,12},{112,48,33,21},{48,35,49,34},{172,0,6,22},{178,0,8,19},{187,0,11,15},{199,0,12,16},{211,0,14,10},{215,10,17,5}};
+	public static final short[][]jumperRectsD = {{0,0,6,15},{6,0,6,15},{13,0,10,14},{23,0,8,16},{31,0,9,14},{40,0,17,8},{41,9,15,7},{58,0,9,14},{67,0,12,14},{79,0,12,10},{91,0,8,15},{99,0,10,12},{109,0,10,15},{119,0,12,12},{131,0,9,15},{140,0,13,12},{154,0,10,10},{165,0,7,12},{112,48,33,21},{48,35,49,34},{172,0,6,22},{178,0,8,19},{187,0,11,15},{199,0,12,16},{211,0,14,10},{215,10,17,5}};
 	/**
-	 * This table has the same 100 entries as fontOffsetsC and picks the same row in every
-	 * position, so fontRectsD must keep 26 rows in the same order. In entries 0 to 5, the third
-	 * value is again minus the fourth value of the named row: row 0 of fontRectsD has 15, and
+	 * This table has the same 100 entries as jumperFramesC and picks the same row in every
+	 * position, so jumperRectsD must keep 26 rows in the same order. In entries 0 to 5, the third
+	 * value is again minus the fourth value of the named row: row 0 of jumperRectsD has 15, and
 	 * entry 0 holds -15. The last five entries match C exactly.
 	 */
-	public static final short[][][]fontOffsetsD = {
+	public static final short[][][]jumperFramesD = {
 		{
 			{0,-6,-15,0},
 		},{
@@ -603,11 +603,11 @@ public final class FontTables {
 	};
 
 	/**
-	 * This table is identical to fontIndexTableC and applies the same position groups to
-	 * fontOffsetsD. None of the tables is shared, so a grouping change made in one table does not
+	 * This table is identical to jumperSequencesC and applies the same position groups to
+	 * jumperFramesD. None of the tables is shared, so a grouping change made in one table does not
 	 * reach the others.
 	 */
-	public static final short[][][]fontIndexTableD = {
+	public static final short[][][]jumperSequencesD = {
 		{
 			{0,1,0,0,0},
 		},{
@@ -721,15 +721,15 @@ public final class FontTables {
 	};
 
 	/**
-	 * This table has the same 26-row layout as fontRectsC. Rows 18 and 19 are identical to C's.
+	 * This table has the same 26-row layout as jumperRectsC. Rows 18 and 19 are identical to C's.
 	 */
-	public static final short[][]fontRectsE = {{0,0,4,17},{4,0,6,17},{11,0,9,15},{20,0,6,18},{27,0,10,16},{37,0,18,8},{37,9,15,8},{55,0,9,15},{64,0,12,12},{76,0,11,10},{87,0,10,16},{97,0,10,10},{108,0,10,15},{118,0,13,11},{131,0,9,17},{140,0,13,13},{155,0,11,12},{166,1,10,10},{112,48,33,21},{48,35,49,34},{176,0,5,19},{181,0,6,17},{188,0,12,16},{202,0,11,17},{213,0,11,9},{213,9,21,4}};
+	public static final short[][]jumperRectsE = {{0,0,4,17},{4,0,6,17},{11,0,9,15},{20,0,6,18},{27,0,10,16},{37,0,18,8},{37,9,15,8},{55,0,9,15},{64,0,12,12},{76,0,11,10},{87,0,10,16},{97,0,10,10},{108,0,10,15},{118,0,13,11},{131,0,9,17},{140,0,13,13},{155,0,11,12},{166,1,10,10},{112,48,33,21},{48,35,49,34},{176,0,5,19},{181,0,6,17},{188,0,12,16},{202,0,11,17},{213,0,11,9},{213,9,21,4}};
 	/**
-	 * This table has the same 100 entries and row choices as fontOffsetsC. In entries 0 to 5, the
-	 * third value is minus the named row's fourth value in fontRectsE; for example, row 3 has 18
+	 * This table has the same 100 entries and row choices as jumperFramesC. In entries 0 to 5, the
+	 * third value is minus the named row's fourth value in jumperRectsE; for example, row 3 has 18
 	 * and entry 3 holds -18.
 	 */
-	public static final short[][][]fontOffsetsE = {
+	public static final short[][][]jumperFramesE = {
 		{
 			{0,-3,-17,0},
 		},{
@@ -934,10 +934,10 @@ public final class FontTables {
 	};
 
 	/**
-	 * This table is identical to fontIndexTableC and applies the same position groups to
-	 * fontOffsetsE.
+	 * This table is identical to jumperSequencesC and applies the same position groups to
+	 * jumperFramesE.
 	 */
-	public static final short[][][]fontIndexTableE = {
+	public static final short[][][]jumperSequencesE = {
 		{
 			{0,1,0,0,0},
 		},{
@@ -1051,15 +1051,15 @@ public final class FontTables {
 	};
 
 	/**
-	 * This table has the same 26-row layout as fontRectsC. Rows 18 and 19 are identical to C's.
+	 * This table has the same 26-row layout as jumperRectsC. Rows 18 and 19 are identical to C's.
 	 */
-	public static final short[][]fontRectsF = {{0,0,6,15},{6,1,7,14},{13,0,10,14},{23,0,8,15},{32,0,9,15},{41,0,17,8},{41,8,15,8},{58,0,8,14},{66,0,11,13},{78,0,11,10},{89,1,8,14},{97,0,9,12},{106,0,10,15},{116,1,12,10},{128,0,9,15},{136,0,13,12},{150,0,10,9},{160,0,7,11},{112,48,33,21},{48,35,49,34},{167,0,7,21},{174,0,7,18},{182,0,12,15},{194,1,11,15},{205,2,12,7},{205,9,20,5}};
+	public static final short[][]jumperRectsF = {{0,0,6,15},{6,1,7,14},{13,0,10,14},{23,0,8,15},{32,0,9,15},{41,0,17,8},{41,8,15,8},{58,0,8,14},{66,0,11,13},{78,0,11,10},{89,1,8,14},{97,0,9,12},{106,0,10,15},{116,1,12,10},{128,0,9,15},{136,0,13,12},{150,0,10,9},{160,0,7,11},{112,48,33,21},{48,35,49,34},{167,0,7,21},{174,0,7,18},{182,0,12,15},{194,1,11,15},{205,2,12,7},{205,9,20,5}};
 	/**
-	 * This table has the same 100 entries and row choices as fontOffsetsC. In entries 0 to 5, the
-	 * third value is minus the named row's fourth value in fontRectsF; for example, row 1 has 14
+	 * This table has the same 100 entries and row choices as jumperFramesC. In entries 0 to 5, the
+	 * third value is minus the named row's fourth value in jumperRectsF; for example, row 1 has 14
 	 * and entry 1 holds -14.
 	 */
-	public static final short[][][]fontOffsetsF = {
+	public static final short[][][]jumperFramesF = {
 		{
 			{0,-5,-15,0},
 		},{
@@ -1264,10 +1264,10 @@ public final class FontTables {
 	};
 
 	/**
-	 * This table is identical to fontIndexTableC and applies the same position groups to
-	 * fontOffsetsF.
+	 * This table is identical to jumperSequencesC and applies the same position groups to
+	 * jumperFramesF.
 	 */
-	public static final short[][][]fontIndexTableF = {
+	public static final short[][][]jumperSequencesF = {
 		{
 			{0,1,0,0,0},
 		},{

@@ -52,10 +52,10 @@ public final class Game extends Canvas implements Runnable {
     loadImage(8);
     loadImage(PORTRAITS);
     loadImage(CURSOR);
-    portraits = new Sprite(images[PORTRAITS], FontTables.fontRectsA, FontTables.fontOffsetsA,
-        FontTables.fontFlagsA);
-    cursor = new Sprite(images[CURSOR], FontTables.fontRectsB, FontTables.fontOffsetsB,
-        FontTables.fontFlagsB);
+    portraits = new Sprite(images[PORTRAITS], FontTables.portraitRects, FontTables.portraitFrames,
+        FontTables.portraitSequences);
+    cursor = new Sprite(images[CURSOR], FontTables.cursorRects, FontTables.cursorFrames,
+        FontTables.cursorSequences);
     loadScores();
   }
 

@@ -11,9 +11,9 @@ public final class GameLayout {
   /** 1/4 of the screen. */
   public static int quarterWidth, quarterHeight;
   /** Width of a cell. */
-  public static final int cellWidth = ((FontTables.fontRectsA[0][3]));
+  public static final int cellWidth = FontTables.portraitRects[0][2];
   /** Height of a cell. */
-  public static final int cellHeight = ((FontTables.fontRectsA[0][2]));
+  public static final int cellHeight = FontTables.portraitRects[0][3];
   /** Common coordinates for stages' layout. */
   public static int rowCount, topY, columnStep, rowStep;
 
@@ -29,9 +29,9 @@ public final class GameLayout {
     centerY = screenHeight >> 1;
     quarterWidth = screenWidth >> 2;
     quarterHeight = screenHeight >> 2;
-    // Counts 15-pixel rows that fit after reserving two cellWidth. A 320-pixel height with
-    // cellWidth 16 gives (320 - 32) / 15 = 19, capped to 6 below.
-    rowCount = (screenHeight - (cellWidth << 1)) / 15;
+    // Counts 15-pixel rows that fit after reserving two cellHeight. A 320-pixel height with
+    // cellHeight 24 gives (320 - 48) / 15 = 18, capped to 6 below.
+    rowCount = (screenHeight - (cellHeight << 1)) / 15;
     rowCount = rowCount > 6 ? 6 : rowCount;
     // Centres rowCount rows spaced 15 apart: centerY 160 and 6 rows give 160 - 37 = 123.
     topY = centerY - (((rowCount - 1) * 15) >> 1);

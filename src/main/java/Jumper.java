@@ -8,9 +8,9 @@ public final class Jumper {
    * These four tables are indexed by player type, so playerType must be 0 to 3.
    */
   public static int[] sheetImageIds = {4, 5, 6, 7};
-  public static short[][][] sheetRects = { FontTables.fontRectsC, FontTables.fontRectsD, FontTables.fontRectsE, FontTables.fontRectsF };
-  public static short[][][][] sheetFrames = { FontTables.fontOffsetsC, FontTables.fontOffsetsD, FontTables.fontOffsetsE, FontTables.fontOffsetsF };
-  public static short[][][][] sheetSequences = { FontTables.fontIndexTableC, FontTables.fontIndexTableD, FontTables.fontIndexTableE, FontTables.fontIndexTableF };
+  public static short[][][] sheetRects = { FontTables.jumperRectsC, FontTables.jumperRectsD, FontTables.jumperRectsE, FontTables.jumperRectsF };
+  public static short[][][][] sheetFrames = { FontTables.jumperFramesC, FontTables.jumperFramesD, FontTables.jumperFramesE, FontTables.jumperFramesF };
+  public static short[][][][] sheetSequences = { FontTables.jumperSequencesC, FontTables.jumperSequencesD, FontTables.jumperSequencesE, FontTables.jumperSequencesF };
   public Sprite sprite;
   public int state, playerType;
   public int x, y, baseY;

@@ -366,8 +366,8 @@ public class GameTest {
 
   @Test
   public void aSequencePlayedOnceStopsOnItsLastFrameAndALoopStartsOver() {
-    Sprite sprite = new Sprite(null, FontTables.fontRectsC, FontTables.fontOffsetsC,
-        FontTables.fontIndexTableC);
+    Sprite sprite = new Sprite(null, FontTables.jumperRectsC, FontTables.jumperFramesC,
+        FontTables.jumperSequencesC);
     sprite.setSequence(8, 0, 1);
     for (int i = 0; i < 5; i++) {
       sprite.nextFrame();
