@@ -45,12 +45,12 @@ public final class LevelMenu {
     firstVisible = 0;
     lastVisible = visibleRows - 1;
     // With 6 rows of 18 and a margin of 10 the block is 128 pixels tall.
-    totalHeight = visibleRows * rowHeight + (visibleRows - 1) * 0
+    totalHeight = visibleRows * rowHeight
         + (margin << 1);
     lockedIndex = locked;
     // Centres the block and steps in by the margin: a 320-pixel screen gives 160 - 64 + 10 = 106.
     // baseY keeps this as the unscrolled top.
-    scrollY = 0 + (GameLayout.screenHeight - 0 >> 1) -
+    scrollY = (GameLayout.screenHeight >> 1) -
         (totalHeight >> 1) + margin;
     baseY = scrollY;
     scrollRange = visibleCount < LevelMenu.levels.length ?
@@ -94,7 +94,7 @@ public final class LevelMenu {
             } else if (selected > lastVisible) {
               lastVisible = selected;
               firstVisible = lastVisible - visibleRows + 1;
-              scrollY -= rowHeight + 0;
+              scrollY -= rowHeight;
             }
           }
           cursorX = Painter.stringWidth(Game.texts[levels[selected]])
@@ -108,11 +108,11 @@ public final class LevelMenu {
             if (selected == levels.length - 1) {
               lastVisible = levels.length - 1;
               firstVisible = lastVisible - visibleRows + 1;
-              scrollY = baseY - scrollRange * (rowHeight + 0);
+              scrollY = baseY - scrollRange * rowHeight;
             } else if (selected < firstVisible) {
               firstVisible = selected;
               lastVisible = firstVisible + visibleRows - 1;
-              scrollY += rowHeight + 0;
+              scrollY += rowHeight;
             }
           }
           cursorX = Painter.stringWidth(Game.texts[levels[selected]])
@@ -147,7 +147,7 @@ public final class LevelMenu {
     if (lockedIndex != -1 && levels.length <= 4) {
       Painter.setFont(1);
       Painter.drawTextBox(graphics, Game.texts[lockedIndex], 5, 0,
-          GameLayout.screenWidth - 10, scrollY - 0, 1);
+          GameLayout.screenWidth - 10, scrollY, 1);
     }
     int rowY = scrollY;
     for (int i = firstVisible; i <= lastVisible; i++) {
@@ -155,13 +155,13 @@ public final class LevelMenu {
       // Rows use the absolute index, so scrollY carries the scroll: with firstVisible 2, scrollY
       // is baseY minus 2 rows and row 2 lands at baseY.
       Painter.drawText(graphics, Game.texts[levels[i]], GameLayout.centerX,
-          rowY + (rowHeight + 0) * i, 3);
+          rowY + rowHeight * i, 3);
       if (i == selected) {
         // Frame 0 goes right of the label and frame 1 left, both cursorX from the centre.
         Game.cursor.paintFrame(graphics, 0, GameLayout.centerX + cursorX,
-            rowY + (rowHeight + 0) * i, 0);
+            rowY + rowHeight * i, 0);
         Game.cursor.paintFrame(graphics, 1, GameLayout.centerX - cursorX,
-            rowY + (rowHeight + 0) * i, 0);
+            rowY + rowHeight * i, 0);
       }
     }
   }
