@@ -35,15 +35,12 @@ public final class Stage {
     public static int lastSlot;
 
     public static void loadVisibleTiles() {
-        int n = Game.level;
         // Rounds the level down to its group, so level 6 loads the tiles of levels 4 to 7, since
         // all four bands are drawn together.
-        int n2 = n % 4;
-        int n3 = n -= n2;
-        int n4 = n3 + 4;
-        for (int i = n3; i < n4; ++i) {
-            for (n2 = 0; n2 < Stage.tileImageIds[i].length; ++n2) {
-                Game.loadImage(Stage.tileImageIds[i][n2]);
+        int first = Game.level - Game.level % 4;
+        for (int i = first; i < first + 4; ++i) {
+            for (int j = 0; j < Stage.tileImageIds[i].length; ++j) {
+                Game.loadImage(Stage.tileImageIds[i][j]);
             }
         }
     }
@@ -363,38 +360,36 @@ public final class Stage {
 
     public static boolean isPathClear(Jumper jumper) {
         // A one-element row is the -1000 marker. Every other row must have even length, because
-        // each pair is read at n and n + 1.
+        // each pair is read at i and i + 1.
         if (blockedRanges[Game.level].length <= 1) {
             return true;
         }
-        int n = 0;
-        while (n < Stage.blockedRanges[Game.level].length) {
-            if (Stage.blockedRanges[Game.level][n] != -1000) {
-                int n2 = GameLayout.centerX + Stage.blockedRanges[Game.level][n] + 1;
-                int n3 = GameLayout.centerX + Stage.blockedRanges[Game.level][n + 1] - 1;
+        int i = 0;
+        while (i < Stage.blockedRanges[Game.level].length) {
+            if (Stage.blockedRanges[Game.level][i] != -1000) {
+                int left = GameLayout.centerX + Stage.blockedRanges[Game.level][i] + 1;
+                int right = GameLayout.centerX + Stage.blockedRanges[Game.level][i + 1] - 1;
                 // The path is blocked only when the jumper's span x - 3 to x + 3 lies wholly
                 // inside the range, shrunk by one pixel per side. With centerX 88 and range {18,
                 // 38} the shrunk range is 107 to 125, so x from 111 to 121 is blocked and x = 122
                 // is not.
-                if (n2 < jumper.x - 3 && n3 > jumper.x + 3) {
+                if (left < jumper.x - 3 && right > jumper.x + 3) {
                     return false;
                 }
             }
-            n += 2;
+            i += 2;
         }
         return true;
     }
 
     private static void drawTiles(Graphics graphics) {
-        int n = Game.level;
-        int n2 = n % 4;
-        int n3 = n -= n2;
-        int n4 = n + 4;
+        int first = Game.level - Game.level % 4;
+        int end = first + 4;
         // State 7 draws only the first level of the group; drawPlatforms does the same.
         if (state == 7) {
-            n4 = n + 1;
+            end = first + 1;
         }
-        for (int i = n3; i < n4; ++i) {
+        for (int i = first; i < end; ++i) {
             for (int j = 0; j < Stage.tileImageIds[i].length; ++j) {
                 if (Stage.tileImageIds[i][j] == -1) continue;
                 // Each image is anchored bottom-left (36) at the left x of the matching triple in
@@ -414,36 +409,36 @@ public final class Stage {
         switch (jumper.state) {
             case 1: {
                 for (int i = 0; i < Stage.hitBoxes[Game.level].length; i += 3) {
-                    int n = GameLayout.centerX + Stage.hitBoxes[Game.level][i];
-                    int n2 = GameLayout.centerX + Stage.hitBoxes[Game.level][i + 1];
+                    int left = GameLayout.centerX + Stage.hitBoxes[Game.level][i];
+                    int right = GameLayout.centerX + Stage.hitBoxes[Game.level][i + 1];
                     // In state 1 only horizontal overlap counts; the height value of each triple
                     // is ignored.
-                    if (jumper.x + 3 <= n || jumper.x - 3 >= n2) continue;
+                    if (jumper.x + 3 <= left || jumper.x - 3 >= right) continue;
                     return true;
                 }
                 break;
             }
             case 2: {
-                int n = jumper.sprite.frame;
+                int frame = jumper.sprite.frame;
                 // Every point of the jumper's current arc, offset from its position, is tested
                 // against each box. A box spans from baseY minus its height down to baseY.
-                for (int i = 0; i < GameLayout.landingArcs[n].length; ++i) {
-                    int n3 = jumper.x + GameLayout.landingArcs[n][i][0];
-                    int n4 = jumper.y + GameLayout.landingArcs[n][i][1];
+                for (int i = 0; i < GameLayout.landingArcs[frame].length; ++i) {
+                    int x = jumper.x + GameLayout.landingArcs[frame][i][0];
+                    int y = jumper.y + GameLayout.landingArcs[frame][i][1];
                     for (int j = 0; j < Stage.hitBoxes[Game.level].length; j += 3) {
-                        if (!Stage.pointInRect(n3, n4, GameLayout.centerX + Stage.hitBoxes[Game.level][j], GameLayout.centerX + Stage.hitBoxes[Game.level][j + 1], jumper.baseY - Stage.hitBoxes[Game.level][j + 2], jumper.baseY)) continue;
+                        if (!Stage.pointInRect(x, y, GameLayout.centerX + Stage.hitBoxes[Game.level][j], GameLayout.centerX + Stage.hitBoxes[Game.level][j + 1], jumper.baseY - Stage.hitBoxes[Game.level][j + 2], jumper.baseY)) continue;
                         return true;
                     }
                 }
                 break;
             }
             case 3: {
-                int n = jumper.sprite.frame;
-                for (int i = 0; i < GameLayout.landingArcsAlt[n].length; ++i) {
-                    int n5 = jumper.x + GameLayout.landingArcsAlt[n][i][0];
-                    int n6 = jumper.y + GameLayout.landingArcsAlt[n][i][1];
+                int frame = jumper.sprite.frame;
+                for (int i = 0; i < GameLayout.landingArcsAlt[frame].length; ++i) {
+                    int x = jumper.x + GameLayout.landingArcsAlt[frame][i][0];
+                    int y = jumper.y + GameLayout.landingArcsAlt[frame][i][1];
                     for (int k = 0; k < Stage.hitBoxes[Game.level].length; k += 3) {
-                        if (!Stage.pointInRect(n5, n6, GameLayout.centerX + Stage.hitBoxes[Game.level][k], GameLayout.centerX + Stage.hitBoxes[Game.level][k + 1], jumper.baseY - Stage.hitBoxes[Game.level][k + 2], jumper.baseY)) continue;
+                        if (!Stage.pointInRect(x, y, GameLayout.centerX + Stage.hitBoxes[Game.level][k], GameLayout.centerX + Stage.hitBoxes[Game.level][k + 1], jumper.baseY - Stage.hitBoxes[Game.level][k + 2], jumper.baseY)) continue;
                         return true;
                     }
                 }
@@ -454,22 +449,20 @@ public final class Stage {
     }
 
     // Strictly inside the rectangle, with one extra pixel of margin at the top.
-    private static boolean pointInRect(int n, int n2, int n3, int n4, int n5, int n6) {
-        if (n <= n3 || n >= n4 || n2 <= n5 + 1 || n2 >= n6) {
+    private static boolean pointInRect(int x, int y, int left, int right, int top, int bottom) {
+        if (x <= left || x >= right || y <= top + 1 || y >= bottom) {
             return false;
         }
         return true;
     }
 
     private static void drawPlatforms(Graphics graphics) {
-        int n = Game.level;
-        int n2 = n % 4;
-        int n3 = n -= n2;
-        int n4 = n + 4;
+        int first = Game.level - Game.level % 4;
+        int end = first + 4;
         if (state == 7) {
-            n4 = n + 1;
+            end = first + 1;
         }
-        for (int i = n3; i < n4; ++i) {
+        for (int i = first; i < end; ++i) {
             if (Stage.platformBoxes[i].length <= 1) continue;
             // Steps by 8 because each image 47 drawn here covers two collision rectangles. In
             // level 13 the rect at -76 is 18 wide, so its partner starts at -58, the next four
@@ -486,35 +479,35 @@ public final class Stage {
         }
         switch (jumper.state) {
             case 2: {
-                int n = jumper.sprite.frame;
-                for (int i = 0; i < GameLayout.landingArcs[n].length; ++i) {
-                    int n2 = jumper.x + GameLayout.landingArcs[n][i][0];
-                    int n3 = jumper.y + GameLayout.landingArcs[n][i][1];
+                int frame = jumper.sprite.frame;
+                for (int i = 0; i < GameLayout.landingArcs[frame].length; ++i) {
+                    int x = jumper.x + GameLayout.landingArcs[frame][i][0];
+                    int y = jumper.y + GameLayout.landingArcs[frame][i][1];
                     // Steps by 4, so each rectangle of a drawn pair is tested on its own. The y
                     // offset is taken from the jumper's base line: -42 with height 17 spans baseY
                     // - 42 to baseY - 25.
                     for (int j = 0; j < Stage.platformBoxes[Game.level].length; j += 4) {
-                        int n4 = GameLayout.centerX + Stage.platformBoxes[Game.level][j];
-                        int n5 = n4 + Stage.platformBoxes[Game.level][j + 2];
-                        int n6 = jumper.baseY + Stage.platformBoxes[Game.level][j + 1];
-                        int n7 = n6 + Stage.platformBoxes[Game.level][j + 3];
-                        if (!Stage.pointInRect(n2, n3, n4, n5, n6, n7)) continue;
+                        int left = GameLayout.centerX + Stage.platformBoxes[Game.level][j];
+                        int right = left + Stage.platformBoxes[Game.level][j + 2];
+                        int top = jumper.baseY + Stage.platformBoxes[Game.level][j + 1];
+                        int bottom = top + Stage.platformBoxes[Game.level][j + 3];
+                        if (!Stage.pointInRect(x, y, left, right, top, bottom)) continue;
                         return true;
                     }
                 }
                 break;
             }
             case 3: {
-                int n = jumper.sprite.frame;
-                for (int i = 0; i < GameLayout.landingArcsAlt[n].length; ++i) {
-                    int n8 = jumper.x + GameLayout.landingArcsAlt[n][i][0];
-                    int n9 = jumper.y + GameLayout.landingArcsAlt[n][i][1];
+                int frame = jumper.sprite.frame;
+                for (int i = 0; i < GameLayout.landingArcsAlt[frame].length; ++i) {
+                    int x = jumper.x + GameLayout.landingArcsAlt[frame][i][0];
+                    int y = jumper.y + GameLayout.landingArcsAlt[frame][i][1];
                     for (int k = 0; k < Stage.platformBoxes[Game.level].length; k += 4) {
-                        int n10 = GameLayout.centerX + Stage.platformBoxes[Game.level][k];
-                        int n11 = n10 + Stage.platformBoxes[Game.level][k + 2];
-                        int n12 = jumper.baseY + Stage.platformBoxes[Game.level][k + 1];
-                        int n13 = n12 + Stage.platformBoxes[Game.level][k + 3];
-                        if (!Stage.pointInRect(n8, n9, n10, n11, n12, n13)) continue;
+                        int left = GameLayout.centerX + Stage.platformBoxes[Game.level][k];
+                        int right = left + Stage.platformBoxes[Game.level][k + 2];
+                        int top = jumper.baseY + Stage.platformBoxes[Game.level][k + 1];
+                        int bottom = top + Stage.platformBoxes[Game.level][k + 3];
+                        if (!Stage.pointInRect(x, y, left, right, top, bottom)) continue;
                         return true;
                     }
                 }
