@@ -224,7 +224,7 @@ public final class Jumper {
         }
         // On the second-to-last frame the landing point x + 41 is tested for ground, then x is
         // restored.
-        if (sprite.frame == sprite.frames[sprite.sequence].length - 2) {
+        if (sprite.frame == sprite.sequences[sprite.sequence].length - 2) {
           x += 41;
           if (!Stage.isPathClear(this)) {
             SaltosExtremosMidlet.myGame.screens.show(4, false);
@@ -261,7 +261,7 @@ public final class Jumper {
           y += GameLayout.arcOffsetsA[sprite.frame][1];
           return;
         }
-        if (sprite.frame == sprite.frames[sprite.sequence].length - 2) {
+        if (sprite.frame == sprite.sequences[sprite.sequence].length - 2) {
           x += 57;
           if (!Stage.isPathClear(this)) {
             state = FALL;

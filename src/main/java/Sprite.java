@@ -9,20 +9,19 @@ import javax.microedition.lcdui.Image;
 public final class Sprite {
   public Image image;
   public short[][] rects;
-  public short[][][] parts;
-  /** The sequence table, so frames[sequence].length is the length of a sequence. */
   public short[][][] frames;
+  public short[][][] sequences;
   /** The sequence playing, the position in it and the calls spent on that position. */
   public int sequence, frame, ticks;
   /** 0 loops the sequence, 1 plays it once and then sets finished. */
   public int mode;
   public boolean finished;
 
-  public Sprite(Image image, short[][] rects, short[][][] parts, short[][][] frames) {
+  public Sprite(Image image, short[][] rects, short[][][] frames, short[][][] sequences) {
     this.image = image;
     this.rects = rects;
-    this.parts = parts;
     this.frames = frames;
+    this.sequences = sequences;
   }
 
   public void setSequence(int sequence, int frame, int mode) {
@@ -38,11 +37,11 @@ public final class Sprite {
    * over; a sequence played once stays on its last entry and is finished.
    */
   public void nextFrame() {
-    if (finished || ++ticks < frames[sequence][frame][1]) {
+    if (finished || ++ticks < sequences[sequence][frame][1]) {
       return;
     }
     ticks = 0;
-    if (frame < frames[sequence].length - 1) {
+    if (frame < sequences[sequence].length - 1) {
       frame++;
     } else if (mode == 0) {
       frame = 0;
@@ -52,7 +51,7 @@ public final class Sprite {
   }
 
   public void paint(Graphics graphics, int x, int y) {
-    paintFrame(graphics, frames[sequence][frame][0], x, y, 0);
+    paintFrame(graphics, sequences[sequence][frame][0], x, y, 0);
   }
 
   /**
@@ -60,8 +59,8 @@ public final class Sprite {
    * its top left corner.
    */
   public void paintFrame(Graphics graphics, int frame, int x, int y, int anchor) {
-    for (int i = 0; i < parts[frame].length; i++) {
-      short[] part = parts[frame][i];
+    for (int i = 0; i < frames[frame].length; i++) {
+      short[] part = frames[frame][i];
       short[] rect = rects[part[0]];
       graphics.drawRegion(image, rect[0], rect[1], rect[2], rect[3], part[3], x + part[1],
           y + part[2], anchor);
