@@ -290,7 +290,7 @@ public final class Game extends Canvas implements Runnable {
    * letter the name goes to the new row of the table, the table is saved and the final screen
    * follows.
    */
-  public void drawScreen(Graphics graphics) {
+  public void drawNameEntry(Graphics graphics) {
     // After a victory image 8 is gone: the last level-group screen released it.
     loadImage(8);
     drawGame(graphics);

@@ -281,7 +281,7 @@ public final class Stage {
                 break;
             }
             case 5: {
-                SaltosExtremosMidlet.myGame.drawScreen(graphics);
+                SaltosExtremosMidlet.myGame.drawNameEntry(graphics);
                 break;
             }
             case 6: {
